@@ -35,7 +35,7 @@ public class ForceUpdateWebView {
             public void run() {
                 final View rootView = ((Activity)context).getWindow().getDecorView();
                 final ViewGroup layout = (ViewGroup) rootView.findViewById(android.R.id.content);
-                int add_loading = layout.indexOfChild(getWebView(context));
+                int add_loading = layout.indexOfChild((View) getWebView(context).getParent());
                 // Check duplicate call of this method
                 if (add_loading < 0) {
                     int left = (Util.getScreenWidth(context) - (Util.getScreenWidth(context) * _width / 100)) / 2;
@@ -69,9 +69,10 @@ public class ForceUpdateWebView {
                         for (int i = 0; i < layout.getChildCount(); i++) {
 
                             //if found
-                            if (layout.getChildAt(i) instanceof WebView) {
+                            if (layout.getChildAt(i) == webView.getParent()) {
 
                                 //remove
+                                ((ViewGroup) layout.getChildAt(i)).removeView(webView);
                                 layout.removeViewAt(i);
                                 //redraw the layout
                                 layout.postInvalidateDelayed(100);

@@ -64,7 +64,7 @@ class RGInternetCheckThread {
                     updateTimeIncrement = (isInternetAvailable && updateTimeInterval <= 1000 * 20) ? (updateTimeIncrement + 500) : 0;
                     try {
                         RGInternetConnectionUtil.printLog("RGInternetCheckThread()->>updateTimeIntervals: " + updateTimeInterval + ", isConnected: " + isInternetAvailable);
-                        Thread.sleep(updateIntervalInMillis);
+                        Thread.sleep(updateTimeInterval);
                     } catch (Exception e) {
 						e.printStackTrace();
                     }

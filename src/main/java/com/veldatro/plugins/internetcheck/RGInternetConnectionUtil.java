@@ -28,6 +28,7 @@ public class RGInternetConnectionUtil {
     public static void startMonitoringInternetConnection(Context context) {
         printLog("RGInternetConnectionUtil.startMonitoringInternetConnection()->>Start Monitor Internet Connection");
         updateInternetStatus(Util.isNetworkConnected());
+        registerNetworkChangeReceiver(context);
         // The thread reads the last saved config, so it starts only after
         // initializeInternetMonitoring.
         if(isInitialized) {

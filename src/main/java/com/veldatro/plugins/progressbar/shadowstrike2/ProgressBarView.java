@@ -7,9 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import com.veldatro.plugins.progressbar.RGProgressBarView;
-import com.veldatro.plugins.progressbar.hoteltran2.RGProgressBar;
 import com.veldatro.plugins.utilities.RGDebugTags;
 import com.veldatro.plugins.utilities.RGPluginsLog;
+import com.veldatro.plugins.utilities.Util;
 
 /**
  * Draws one bitmap spinning about its own center, placed at the right edge of the screen.
@@ -54,7 +54,7 @@ public class ProgressBarView extends RGProgressBarView implements RGDebugTags {
 		progressBarCenterY = ((float) bitmapProressBar.getHeight() / 2);
 		// bitmapTop is never assigned, so it stays 0. For example, screen width 1080, scaled width
 		// 100 and padding 10 give left 970.
-		bitmapLeft = RGProgressBar.getScreenWidth(context)-bitmapProressBar.getWidth()-padding;
+		bitmapLeft = Util.getScreenWidth(context)-bitmapProressBar.getWidth()-padding;
 
     }
 

@@ -1,0 +1,8 @@
+package com.solrarel.beldatix;
+
+/**
+ * An activity that hands its activity results to a tracker.
+ */
+public interface IActivityWithResultTracker {
+    ActivityResultTracker getTracker();
+}

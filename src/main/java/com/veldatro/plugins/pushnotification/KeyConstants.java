@@ -1,0 +1,7 @@
+package com.veldatro.plugins.pushnotification;
+
+/**
+ * Marks the push plugin's classes.
+ */
+public interface KeyConstants {
+}

@@ -1,0 +1,7 @@
+package com.veldatro.plugins.pushnotification;
+
+/**
+ * The type of RGPushNotification.notificationActionListener.
+ */
+public interface OnNotificationActionListener {
+}
