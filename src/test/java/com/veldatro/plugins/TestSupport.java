@@ -1,0 +1,52 @@
+package com.veldatro.plugins;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the tests share: reading what Unity was told, and answering Android's permission request. */
+public final class TestSupport {
+    public static void clearUnity() {
+        UnityPlayer.messages.clear();
+    }
+
+    /** The messages Unity got at gameObject.method, in order. */
+    public static List<String> unity(String gameObject, String method) {
+        List<String> found = new ArrayList<>();
+        synchronized (UnityPlayer.messages) {
+            for (String[] m : UnityPlayer.messages) {
+                if (m[0] != null && m[0].equals(gameObject) && m[1].equals(method)) {
+                    found.add(m[2]);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Answers the permission request that a fragment of the activity made, as the user would. */
+    public static void answerPermissionRequest(Activity activity, boolean granted) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        ShadowLooper.idleMainLooper();
+    }
+}
