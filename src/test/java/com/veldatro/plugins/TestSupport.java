@@ -11,8 +11,15 @@ import com.unity3d.player.UnityPlayer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** What the tests share: reading what Unity was told, and answering Android's permission request. */
 public final class TestSupport {
@@ -48,5 +55,36 @@ public final class TestSupport {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** An HTTP server on this machine that records each request as "METHOD /path?query". */
+    public static final class LocalServer implements AutoCloseable {
+        public final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+        public volatile int status = 200;
+        private final HttpServer server;
+
+        public LocalServer() throws IOException {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+                exchange.sendResponseHeaders(status, -1);
+                exchange.close();
+            });
+            server.start();
+        }
+
+        public String url() {
+            return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        }
+
+        /** The next request, or null when none comes within five seconds. */
+        public String next() throws InterruptedException {
+            return requests.poll(5, TimeUnit.SECONDS);
+        }
+
+        @Override
+        public void close() {
+            server.stop(0);
+        }
     }
 }
