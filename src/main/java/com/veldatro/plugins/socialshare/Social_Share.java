@@ -59,7 +59,7 @@ public class Social_Share extends Activity
             // openFd only works for assets stored uncompressed in the APK.
             AssetFileDescriptor assetDescriptor = getAssets().openFd("game_video.mp4");
 
-            FileInputStream fis = new FileInputStream(assetDescriptor.getFileDescriptor());
+            FileInputStream fis = assetDescriptor.createInputStream();
 
             System.out.println("Array Size: " + fis.available());
 
