@@ -3,12 +3,14 @@ package com.veldatro.plugins;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -38,6 +40,18 @@ public final class TestSupport {
             }
         }
         return found;
+    }
+
+    /** The dialog shown last, once the main looper has run what was posted. */
+    public static AlertDialog latestDialog() {
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Clicks a button of the dialog shown last, as the user would. */
+    public static void click(int which) {
+        latestDialog().getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Answers the permission request that a fragment of the activity made, as the user would. */

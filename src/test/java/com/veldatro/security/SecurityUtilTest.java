@@ -1,5 +1,7 @@
 package com.veldatro.security;
 
+import static com.veldatro.plugins.TestSupport.click;
+import static com.veldatro.plugins.TestSupport.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityUtilTest {
@@ -29,12 +29,10 @@ public class SecurityUtilTest {
         Util.setContext(activity);
         assertTrue(SecurityUtil.isBuildModified());
         assertTrue(SecurityUtil.isBuildModified(activity, true));
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(com.veldatro.plugins.R.string.build_piracy_popup_msg), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
     }
 

@@ -1,6 +1,8 @@
 package com.veldatro.plugins.permission;
 
 import static com.veldatro.plugins.TestSupport.answerPermissionRequest;
+import static com.veldatro.plugins.TestSupport.click;
+import static com.veldatro.plugins.TestSupport.latestDialog;
 import static com.veldatro.plugins.TestSupport.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,18 +45,8 @@ public class PermissionTest {
         ReflectionHelpers.setStaticField(PermissionManager.class, "permissionsMap", null);
     }
 
-    private static AlertDialog dialog() {
-        ShadowLooper.idleMainLooper();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void click(int which) {
-        dialog().getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private String title() {
-        return shadowOf(dialog()).getTitle().toString();
+        return shadowOf(latestDialog()).getTitle().toString();
     }
 
     private Bundle metaData() {
@@ -71,7 +61,7 @@ public class PermissionTest {
     public void startFlowAsksEducatesAndLaunchesTheGame() {
         PermissionManager.askPermissions(activity);
         assertEquals(activity.getString(R.string.education_popup_title), title());
-        assertTrue(shadowOf(dialog()).getMessage().toString().contains(activity.getString(R.string.rg_perm_name_write_external_storage)));
+        assertTrue(shadowOf(latestDialog()).getMessage().toString().contains(activity.getString(R.string.rg_perm_name_write_external_storage)));
         click(DialogInterface.BUTTON_POSITIVE);
         answerPermissionRequest(activity, true);
         assertEquals(Collections.singletonList("StartGameFromAndroid"), unity("RGPermissionPluginObject", "OnAllRequiredPermissionGrantedCallback"));
@@ -85,7 +75,7 @@ public class PermissionTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         answerPermissionRequest(activity, false);
         assertEquals(activity.getString(R.string.app_settings_popup_title), title());
-        assertEquals(activity.getString(R.string.rg_retry), dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(activity.getString(R.string.rg_retry), latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
         assertTrue(unity("RGPermissionPluginObject", "OnAllRequiredPermissionGrantedCallback").isEmpty());
@@ -96,7 +86,7 @@ public class PermissionTest {
         PermissionManager.askPermissions(activity);
         click(DialogInterface.BUTTON_POSITIVE);
         answerPermissionRequest(activity, false);
-        assertEquals(activity.getString(R.string.rg_app_settings), dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(activity.getString(R.string.rg_app_settings), latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
@@ -104,14 +94,14 @@ public class PermissionTest {
     @Test
     public void selectivePermissionAnswersTheGivenCallback() {
         PermissionManager.askSelectivePermission(activity, "Camera", "OnLocation", "For maps", "Open settings", LOCATION);
-        assertEquals("For maps", shadowOf(dialog()).getMessage().toString());
+        assertEquals("For maps", shadowOf(latestDialog()).getMessage().toString());
         click(DialogInterface.BUTTON_POSITIVE);
         answerPermissionRequest(activity, false);
         assertEquals(Collections.singletonList("false"), unity("Camera", "OnLocation"));
         assertNull(activity.getFragmentManager().findFragmentByTag("PermissionRequestFragment"));
 
         PermissionManager.askSelectivePermission(activity, "Camera", "OnLocation", "For maps", "Open settings", LOCATION);
-        assertEquals("Open settings", shadowOf(dialog()).getMessage().toString());
+        assertEquals("Open settings", shadowOf(latestDialog()).getMessage().toString());
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
         click(DialogInterface.BUTTON_NEGATIVE);
 

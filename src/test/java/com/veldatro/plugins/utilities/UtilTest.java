@@ -1,6 +1,8 @@
 package com.veldatro.plugins.utilities;
 
 import static com.veldatro.plugins.TestSupport.answerPermissionRequest;
+import static com.veldatro.plugins.TestSupport.click;
+import static com.veldatro.plugins.TestSupport.latestDialog;
 import static com.veldatro.plugins.TestSupport.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,16 +58,6 @@ public class UtilTest {
         activity = Robolectric.setupActivity(Activity.class);
         Util.setContext(activity);
         TestSupport.clearUnity();
-    }
-
-    private static AlertDialog latestDialog() {
-        ShadowLooper.idleMainLooper();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void click(int which) {
-        latestDialog().getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static boolean shows(Button button) {
