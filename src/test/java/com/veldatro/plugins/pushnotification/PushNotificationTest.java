@@ -116,14 +116,15 @@ public class PushNotificationTest {
         Robolectric.buildService(RGGCMListenerService.class).create().get().onMessageReceived("sender", bundle);
         assertEquals(2, tray().size());
 
-        RGPushNotification.setIsGameInBackground(app, false);
-        fcm.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "{\"pnid\":7,\"message\":\"Foreground\"}")));
-        assertEquals(2, tray().size());
-
+        // ADM's message replaces what the tray holds.
         ADMManager adm = Robolectric.buildService(ADMManager.class).create().get();
         adm.onMessage(new Intent("com.amazon.device.messaging.intent.RECEIVE").putExtra("message", "{\"pnid\":8,\"title\":\"Amazon\",\"message\":\"From adm\"}"));
         assertEquals(1, tray().size());
         assertEquals("Amazon", title(tray().get(0)));
+
+        RGPushNotification.setIsGameInBackground(app, false);
+        fcm.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "{\"pnid\":7,\"message\":\"Foreground\"}")));
+        assertEquals(1, tray().size());
     }
 
     private static long at(int daysAhead, int hour, int minute) {
