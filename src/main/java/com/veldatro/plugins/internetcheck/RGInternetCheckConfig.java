@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * The monitoring settings that Unity sends as JSON; the field names are its keys. They are kept in
- * the app's preferences with the Unity object and method that were given with them.
+ * the app's preferences; RGInternetConnectionUtil keeps the Unity object that it answers.
  */
 public class RGInternetCheckConfig {
     private static final String PREFS = "rg_internet_check", KEY_CONFIG = "config_data";
@@ -22,8 +22,6 @@ public class RGInternetCheckConfig {
 
     public static void setConfigData(Context context, String configDataJson, String gameObjectName, String functionName) {
         Util.putStringInPrefrences(context, PREFS, KEY_CONFIG, configDataJson);
-        Util.putStringInPrefrences(context, PREFS, "gameObjectName", gameObjectName);
-        Util.putStringInPrefrences(context, PREFS, "functionName", functionName);
     }
 
     public static RGInternetCheckConfig getLastSavedConfigData(Context context) {
