@@ -33,10 +33,17 @@ public class AppStartTest {
 
     @Test
     public void launcherActivityStartsWithApplicationAndUnityPlayer() {
-        ExtendedUnityActivity activity = Robolectric.setupActivity(ExtendedUnityActivity.class);
+        ActivityController<ExtendedUnityActivity> controller = Robolectric.buildActivity(ExtendedUnityActivity.class).setup();
+        ExtendedUnityActivity activity = controller.get();
         assertTrue(activity.getApplication() instanceof ExtendedApplication);
         assertNotNull(activity.findViewById(android.R.id.content));
         assertTrue(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+
+        // Turning the screen keeps the game's activity.
+        android.content.res.Configuration turned = new android.content.res.Configuration(activity.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame(activity, controller.get());
     }
 
     @Test

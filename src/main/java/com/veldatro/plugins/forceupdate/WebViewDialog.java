@@ -73,8 +73,9 @@ public class WebViewDialog extends WebViewClient {
         // The dialog is only shown once the page has loaded
         if (dialog != null) {
             RGPluginsLog.d("WebViewDialog.onPageFinished()->>Web View Load Complete");
-            dialog.getWindow().setLayout(dialogWidth, dialogHeight);
+            // The first show resets the window's size, so the size is set once it is showing.
             dialog.show();
+            dialog.getWindow().setLayout(dialogWidth, dialogHeight);
         }
     }
 

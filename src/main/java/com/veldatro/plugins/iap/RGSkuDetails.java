@@ -32,7 +32,7 @@ public class RGSkuDetails {
         title = skuDetails.getTitle();
         description = skuDetails.getDescription();
         type = skuDetails.getType();
-        price = String.valueOf(skuDetails.getPriceAmountMicros() / 1000000);
+        price = java.math.BigDecimal.valueOf(skuDetails.getPriceAmountMicros(), 6).stripTrailingZeros().toPlainString();
         priceCurrencyCode = skuDetails.getPriceCurrencyCode();
         priceAmountMicros = skuDetails.getPriceAmountMicros();
         subscriptionPeriod = skuDetails.getSubscriptionPeriod();

@@ -168,15 +168,14 @@ public class RGNotificationBuilder implements KeyConstants {
     private static PendingIntent getPendingIntent(Context context, PushNotificationData payloadData, Class<?> receiverClass) {
         Intent intent = new Intent(context.getApplicationContext(), receiverClass);
         intent.putExtra("message", payloadData.toJsonString());
-        // The request code and component are fixed, so every notification shares this
-        // PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras with the latest payload.
-        return PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The pnid is the request code, so each notification keeps its own payload.
+        return PendingIntent.getBroadcast(context.getApplicationContext(), payloadData.pnid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent getDeleteIntent(Context context, PushNotificationData payloadData, Class<?> receiverClass) {
         Intent intent = new Intent(context.getApplicationContext(), receiverClass);
         intent.putExtra("message", payloadData.toJsonString());
-        return PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context.getApplicationContext(), payloadData.pnid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static NotificationCompat.BigTextStyle getBigTextStyle(Context context, String message) {

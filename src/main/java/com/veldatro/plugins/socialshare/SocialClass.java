@@ -85,15 +85,14 @@ public class SocialClass {
 
                     List<String> pkgToIncludeList = new ArrayList<String>();
                     // pkgToInclude is a comma-separated list matched exactly against package
-                    // names, spaces included. When it is null the list stays empty and no package
-                    // passes the filter.
+                    // names, spaces included. When it is null every package passes the filter.
                     if(pkgToInclude != null){
                         pkgToIncludeList = Arrays.asList(pkgToInclude.split(","));
                     }
 
                     for (ResolveInfo resolveInfo : resolveInfoList) {
                         String pkgName = resolveInfo.activityInfo.packageName;
-                        if(pkgToIncludeList.contains(pkgName)){
+                        if(pkgToInclude == null || pkgToIncludeList.contains(pkgName)){
                             // Required so that the application has permission to access the URI
                             if(shareType != SHARE_TYPE_TEXT){
                                 context.grantUriPermission(pkgName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -102,8 +101,8 @@ public class SocialClass {
                         }
                     }
 
-                    // When exactly one target resolves, the chooser dialog is skipped.
-                    if(resolveInfoList.size() == 1){
+                    // When exactly one target passes the filter, the chooser dialog is skipped.
+                    if(packageNamesList.size() == 1){
                         invokeApplication(activity, packageNamesList.get(0), resolveInfoList.get(0), shareType, textToShare, shareTitle, fileUri);
                     }else{
                         final ArrayAdapter<String> adapter = new ChooserArrayAdapter(activity,

@@ -37,6 +37,12 @@ public class PermissionDialog extends Fragment {
                         }
                     }
                 });
+                // Closed without a choice (back key or cancelDialog): declined.
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface d) {
+                        fragment.finish(false);
+                    }
+                });
                 dialog.show();
             }
         });
@@ -44,7 +50,7 @@ public class PermissionDialog extends Fragment {
 
     public static void cancelDialog() {
         if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+            dialog.cancel();
         }
     }
 

@@ -311,7 +311,7 @@ public final class Util implements RGDebugTags{
         try {
             if (isExternalStorageReadable(context)) {
                 File file = new File(context.getExternalFilesDir(directoryName), fileName);
-                if (!file.mkdirs()) {
+                if (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs()) {
                     Log.e("RGAndroidUtils", "Directory Not Created for :" + fileName);
                     return null;
                 }
@@ -783,7 +783,7 @@ public final class Util implements RGDebugTags{
 
     public static String readFileFromExternalStorage(String fileName) {
         try {
-            if (isExternalStorageReadable(null)) {
+            if (isExternalStorageReadable(context)) {
                 File file = new File(Environment.getExternalStorageDirectory(), fileName);
                 try {
                     FileInputStream inputStream = new FileInputStream(file);
@@ -802,8 +802,7 @@ public final class Util implements RGDebugTags{
         try {
             if(context != null) {
                 // Even a read requires WRITE_EXTERNAL_STORAGE here, and a null context always
-                // gives false. The no-Context overloads that pass null or an unset static context
-                // therefore get false from this check.
+                // gives false, as the no-Context overloads get before setContext is called.
                 if (!isPermissionGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     return false;
                 }
@@ -980,7 +979,7 @@ public final class Util implements RGDebugTags{
     }
 
     public static boolean isStringValid(String stringToTest) {
-        return stringToTest == null || stringToTest.isEmpty();
+        return stringToTest != null && !stringToTest.isEmpty();
     }
 
     public static void serializeObject(Context context, Object objectToSave, String fileName) {
@@ -1505,7 +1504,7 @@ public final class Util implements RGDebugTags{
     }
 
     public static int getRandomInt(){
-        return random.nextInt(1);
+        return random.nextInt();
     }
 
     public static void showLog(String message){

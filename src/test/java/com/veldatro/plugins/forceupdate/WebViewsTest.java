@@ -14,6 +14,8 @@ import android.webkit.WebViewClient;
 
 import com.veldatro.plugins.TestSupport;
 
+import com.veldatro.plugins.utilities.Util;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,9 @@ public class WebViewsTest {
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageFinished(page, "https://example.org/offer");
         assertTrue(WebViewDialog.dialog.isShowing());
+        android.view.WindowManager.LayoutParams size = WebViewDialog.dialog.getWindow().getAttributes();
+        assertEquals(Util.getScreenWidth(activity) * 50 / 100, size.width);
+        assertEquals(Util.getScreenHeight(activity) * 50 / 100, size.height);
 
         ((WebViewDialog) shadowOf(page).getJavascriptInterface("Android")).onButtonClicked("buy");
         client.onReceivedError(page, -2, "offline", "https://example.org/offer");

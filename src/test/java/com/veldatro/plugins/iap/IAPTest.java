@@ -188,7 +188,7 @@ public class IAPTest {
 
         JSONObject sku = new JSONObject(new RGSkuDetails(new SkuDetails(GEMS)).toJsonString());
         assertEquals("gems", sku.getString("productId"));
-        assertEquals("1", sku.getString("price"));
+        assertEquals("1.99", sku.getString("price"));
         assertEquals(1990000, sku.getLong("priceAmountMicros"));
         assertEquals("$1.99", sku.getString("priceWithLocalCurrencySymbol"));
     }

@@ -40,6 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     private static final String PAYLOAD = "{\"pnid\":5,\"title\":\"Gift\",\"message\":\"Your gift is ready\"}";
+    private static final String NEWER = "{\"pnid\":6,\"title\":\"News\",\"message\":\"A new race is out\"}";
     private Application app;
     private LocalServer server;
 
@@ -61,6 +62,11 @@ public class PushNotificationTest {
 
     private List<Notification> tray() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private Notification gift() {
+        for (Notification notification : tray()) if ("Gift".equals(title(notification))) return notification;
+        return null;
     }
 
     private static String title(Notification notification) {
@@ -169,7 +175,8 @@ public class PushNotificationTest {
     @Test
     public void openedRemoteNotificationLaunchesGameAcksAndMarksPayload() throws Exception {
         RGGCMListenerService.showNotification(app, bundleOf(PAYLOAD));
-        Intent opened = shadowOf(tray().get(0).contentIntent).getSavedIntent();
+        RGGCMListenerService.showNotification(app, bundleOf(NEWER));
+        Intent opened = shadowOf(gift().contentIntent).getSavedIntent();
         new NotificationOpenedReceiver().onReceive(app, opened);
 
         Intent launched = shadowOf(app).getNextStartedActivity();
@@ -180,7 +187,8 @@ public class PushNotificationTest {
         assertTrue(tray().isEmpty());
 
         String saved = RGPushNotification.getSavedPushPayloadData(app);
-        assertTrue(saved, saved.contains("\"isOpenedFromPush\":true"));
+        assertTrue(saved, saved.matches(".*\"pnid\":5,[^}]*\"isOpenedFromPush\":true.*"));
+        assertFalse(saved, saved.matches(".*\"pnid\":6,[^}]*\"isOpenedFromPush\":true.*"));
         assertEquals("[]", RGPushNotification.getSavedPushPayloadData(app));
 
         new NotificationOpenedReceiver().onReceive(app, new Intent().putExtra("message", "{\"pnid\":3,\"isLocalNotification\":true,\"url\":\"https://example.org/news\"}"));
@@ -197,9 +205,11 @@ public class PushNotificationTest {
     @Test
     public void dismissedNotificationDropsItsSavedPayload() {
         RGGCMListenerService.showNotification(app, bundleOf(PAYLOAD));
-        Intent dismissed = shadowOf(tray().get(0).deleteIntent).getSavedIntent();
+        RGGCMListenerService.showNotification(app, bundleOf(NEWER));
+        Intent dismissed = shadowOf(gift().deleteIntent).getSavedIntent();
         new NotificationCancelReceiver().onReceive(app, dismissed);
-        assertEquals("[]", RGPushNotification.getSavedPushPayloadData(app));
+        String saved = RGPushNotification.getSavedPushPayloadData(app);
+        assertTrue(saved, saved.contains("\"pnid\":6") && !saved.contains("\"pnid\":5"));
     }
 
     @Test

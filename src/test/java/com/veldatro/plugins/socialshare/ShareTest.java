@@ -4,7 +4,6 @@ import static com.veldatro.plugins.TestSupport.unity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,8 +65,9 @@ public class ShareTest {
     }
 
     @Test
-    public void oneTargetOpensAtOnceWithTheFile() throws Exception {
+    public void oneIncludedTargetOpensAtOnceWithTheFile() throws Exception {
         install("com.chat", "Chat", "text/*", "image/*");
+        install("com.mail", "Mail", "text/*", "image/*");
         SocialClass.OnSocialShareText(activity, "Play with me", "Invite", "com.chat");
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -114,12 +114,18 @@ public class ShareTest {
     }
 
     @Test
-    public void shareActivityCopiesItsVideoAndOpensTheChooser() throws Exception {
+    public void shareActivityCopiesItsVideoAndOffersTheVideoApps() throws Exception {
+        install("com.chat", "Chat", "video/*");
+        install("com.mail", "Mail", "video/*");
         Robolectric.setupActivity(Social_Share.class);
         ShadowLooper.idleMainLooper();
         byte[] bundled = Files.readAllBytes(new File("src/main/assets/game_video.mp4").toPath());
         assertArrayEquals(bundled, Files.readAllBytes(new File(activity.getExternalCacheDir(), "VideoShare.mp4").toPath()));
-        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView rows = chooser.getListView();
+        assertEquals("Chat", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.text1)).getText().toString());
+        shadowOf(chooser).clickOnItem(0);
+        assertEquals(Collections.singletonList("com.chat"), unity("RGSocialShare", "OnSocialShareComplete"));
     }
 
     @Test

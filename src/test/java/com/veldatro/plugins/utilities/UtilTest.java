@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -121,12 +123,18 @@ public class UtilTest {
     }
 
     @Test
-    public void cancelPermissionDialogClosesIt() {
+    public void cancelledPermissionDialogIsDeclined() {
+        Util.setInfoForPermissionCallback("Perm", "OnPermission");
         Util.requestForPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, "We need it", "Allow", null, null);
         AlertDialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
         Util.cancelPermissionDialog();
         assertFalse(dialog.isShowing());
+        Util.requestForPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, "We need it", "Allow", null, null);
+        latestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("false", "false"), unity("Perm", "OnPermission"));
+        assertNull(activity.getFragmentManager().findFragmentByTag("RGPermissionDialog"));
     }
 
     @Test
@@ -145,6 +153,16 @@ public class UtilTest {
 
         Util.saveFileInPrivateStorage(activity, "private.txt", "secret");
         assertEquals("secret", Util.readFileFromPrivateStorage(activity, "private.txt"));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Files.write(new File(activity.getExternalFilesDir("saves"), "game.txt").toPath(), "level 3".getBytes());
+        assertEquals("level 3", Util.readFileFromExternalStorage(activity, "saves", "game.txt"));
+        assertEquals("", Util.readFileFromExternalStorage(activity, "saves", "none.txt"));
+        assertFalse(new File(activity.getExternalFilesDir("saves"), "none.txt").exists());
+        assertFalse(Util.isLoggerEnabled());
+        Util.writeFileInExternalStorage("/RGPluginsLogs.txt", "RGPluginsLogs");
+        assertTrue(Util.isLoggerEnabled());
 
         Util.serializeObject(activity, new ArrayList<>(Arrays.asList("x", "y")), "list.bin");
         assertEquals(Arrays.asList("x", "y"), Util.deserializeObject(activity, "list.bin"));
@@ -218,6 +236,11 @@ public class UtilTest {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Util.getMD5("abc".getBytes()));
         assertTrue(Util.getTimestamp().matches("\\d{14}"));
         assertEquals("fr", Util.getLanguageCode("FR"));
+        assertTrue(Util.isStringValid("Ana"));
+        assertFalse(Util.isStringValid("") || Util.isStringValid(null));
+        java.util.Set<Integer> drawn = new java.util.HashSet<>();
+        for (int i = 0; i < 5; i++) drawn.add(Util.getRandomInt());
+        assertTrue(drawn.size() > 1);
     }
 
     @Test
