@@ -27,13 +27,13 @@ public class RGDialog extends DialogFragment {
     public static Dialog getDialog(Context context, String message, String positiveBtn, String negativeBtn, String neutralBtn,
                                    DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
-        if (positiveBtn != null && !positiveBtn.isEmpty()) {
+        if (Util.isStringValid(positiveBtn)) {
             builder.setPositiveButton(positiveBtn, listener);
         }
-        if (negativeBtn != null && !negativeBtn.isEmpty()) {
+        if (Util.isStringValid(negativeBtn)) {
             builder.setNegativeButton(negativeBtn, listener);
         }
-        if (neutralBtn != null && !neutralBtn.isEmpty()) {
+        if (Util.isStringValid(neutralBtn)) {
             builder.setNeutralButton(neutralBtn, listener);
         }
         return builder.create();
