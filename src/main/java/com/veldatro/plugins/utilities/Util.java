@@ -1046,7 +1046,6 @@ public final class Util implements RGDebugTags{
     public static Object deserializeObject(byte[] bytes) {
         Object savedObject = null;
         ObjectInputStream objectIn = null;
-        context = context.getApplicationContext();
         ByteArrayInputStream byteInputStream = new ByteArrayInputStream(bytes);
         try {
             objectIn = new ObjectInputStream(byteInputStream);

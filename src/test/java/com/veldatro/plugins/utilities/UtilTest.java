@@ -169,6 +169,7 @@ public class UtilTest {
         Util.deleteSerializedObject(activity, "list.bin");
         assertNull(Util.deserializeObject(activity, "list.bin"));
         assertEquals("z", Util.deserializeObject(Util.serializeObject("z")));
+        assertTrue(Util.isLoggerEnabled());
     }
 
     @Test
