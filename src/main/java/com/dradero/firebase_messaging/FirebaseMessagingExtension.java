@@ -18,8 +18,7 @@ public class FirebaseMessagingExtension implements IUnityActivityExtension {
             // Only intents with "message_id"s are from notifications.
             String messageId = extras.getString(GOOGLE_MESSAGE_ID);
             String messageIdNew = extras.getString(ME_MESSAGE_ID);
-            // Both ids must be present; an intent carrying only one of them is not forwarded.
-            if ((messageId != null) && (messageIdNew != null)) {
+            if ((messageId != null) || (messageIdNew != null)) {
                 // Create a copy of the intent that is directed at the receiver.
                 Intent forward = new Intent(thisActivity, MessageForwardingService.class);
                 forward.setAction("com.google.android.c2dm.intent.RECEIVE");

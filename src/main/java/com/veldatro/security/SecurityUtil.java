@@ -84,7 +84,7 @@ public class SecurityUtil {
 			|| Build.MANUFACTURER.contains("Genymotion")
 			|| (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
 			|| Build.PRODUCT.equals("google_sdk")
-			|| Build.HARDWARE.contains("golfdish");
+			|| Build.HARDWARE.contains("goldfish");
 	}
 	/**
 	 * @return true if build is debuggable else false

@@ -47,7 +47,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void newIntentWithBothMessageIdsIsForwarded() {
+    public void newIntentWithAMessageIdIsForwarded() {
         ActivityController<ExtendedUnityActivity> controller = Robolectric.buildActivity(ExtendedUnityActivity.class).setup();
         ExtendedUnityActivity activity = controller.get();
         Intent push = new Intent().putExtra("google.message_id", "1").putExtra("message_id", "2").putExtra("payload", "p");
@@ -59,10 +59,12 @@ public class AppStartTest {
         assertEquals("p", forwarded.getStringExtra("payload"));
         assertSame(push, activity.getIntent());
 
-        Intent single = new Intent().putExtra("message_id", "3");
-        controller.newIntent(single);
+        controller.newIntent(new Intent().putExtra("google.message_id", "3"));
+        assertEquals("3", shadowOf(activity).getNextStartedService().getStringExtra("google.message_id"));
+        Intent plain = new Intent().putExtra("other", "4");
+        controller.newIntent(plain);
         assertNull(shadowOf(activity).getNextStartedService());
-        assertSame(single, activity.getIntent());
+        assertSame(plain, activity.getIntent());
     }
 
     @Test

@@ -17,7 +17,7 @@ class RGInternetCheckThread {
     private long updateIntervalInMillis;
     private long updateIntervalInMillisIfNotReachable;
     private int timeoutInMillis;
-    private boolean isThreadRunning;
+    private volatile boolean isThreadRunning;
     private long updateTimeInterval;
     private long updateTimeIncrement;
     private List<Integer> invalidStatusCodeList;
@@ -40,6 +40,8 @@ class RGInternetCheckThread {
     private void startThread() {
         try {
             Thread thread = new Thread(getRunnable());
+            // Set before the thread runs, so a stop that comes first is kept.
+            isThreadRunning = true;
             thread.start();
         } catch (Exception e) {
 			e.printStackTrace();
@@ -49,7 +51,6 @@ class RGInternetCheckThread {
     private Runnable getRunnable() {
         return new Runnable() {
             public void run() {
-                isThreadRunning = true;
                 while (isThreadRunning) {
                     try {
                         checkInternetInThread();
@@ -112,13 +113,14 @@ class RGInternetCheckThread {
 
     private boolean isInternetConnected(String url, int timeout) {
         boolean isConnected = false;
+        HttpURLConnection con = null;
         try {
             long startTime = System.currentTimeMillis();
 
             // This setting is static and applies to every HttpURLConnection in the process, so a
             // 3xx reply is judged by its own code.
             HttpURLConnection.setFollowRedirects(false);
-            HttpURLConnection con = (HttpURLConnection) (new URL(url).openConnection());
+            con = (HttpURLConnection) (new URL(url).openConnection());
             con.setConnectTimeout(timeout);
             con.setReadTimeout(timeout);
             con.setRequestMethod("HEAD");
@@ -135,7 +137,9 @@ class RGInternetCheckThread {
 			e.printStackTrace();
 		} catch (Error e) {
 			e.printStackTrace();
-		}
+		} finally {
+            if (con != null) con.disconnect();
+        }
         return isConnected;
     }
 

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -117,8 +118,8 @@ public class ADMManager extends ADMMessageHandlerBase implements KeyConstants {
 
 		StringBuilder sbRegURL = new StringBuilder();
 
-		sbRegURL.append(RGPushNotification.getPushNotificationURL(context)).append("enterDetailsAmazon1.0.php").append("?").append("app=").append(DeviceUtility.getAppVersionName(context)).append("&").append("dev=").append(Build.MODEL).append("&").append("os=").append("Android_v").append(Build.VERSION.SDK_INT).append("&").append("reg=")
-				.append(amazonToken).append("&").append("imi=").append(DeviceUtility.getAndroidId(RGPushNotification.context)).append("&").append("manf=").append(android.os.Build.MANUFACTURER).append("&").append("sdk=").append(android.os.Build.VERSION.SDK_INT).append("&").append("lan=").append(Locale.getDefault().getLanguage()).append("&").append("gid=")
+		sbRegURL.append(RGPushNotification.getPushNotificationURL(context)).append("enterDetailsAmazon1.0.php").append("?").append("app=").append(DeviceUtility.getAppVersionName(context)).append("&").append("dev=").append(Uri.encode(Build.MODEL)).append("&").append("os=").append("Android_v").append(Build.VERSION.SDK_INT).append("&").append("reg=")
+				.append(amazonToken).append("&").append("imi=").append(DeviceUtility.getAndroidId(RGPushNotification.context)).append("&").append("manf=").append(Uri.encode(android.os.Build.MANUFACTURER)).append("&").append("sdk=").append(android.os.Build.VERSION.SDK_INT).append("&").append("lan=").append(Locale.getDefault().getLanguage()).append("&").append("gid=")
 				.append(RGPushNotification.getGameId(context));
 
 		NetworkUtil.sendGetRequestToURL(sbRegURL.toString(), context);

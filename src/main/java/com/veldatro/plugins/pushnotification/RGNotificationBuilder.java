@@ -22,12 +22,12 @@ import org.json.JSONObject;
 
 /**
  * Builds drawer notifications from push payloads and reschedules them as alarms. The large image
- * is shared through the two static fields below.
+ * is shared through the two static fields below, so one notification's image is fetched at a time.
  */
 public class RGNotificationBuilder implements KeyConstants {
 
-    private static boolean isImageDownloaded;
-    private static Bitmap largeImage;
+    private static volatile boolean isImageDownloaded;
+    private static volatile Bitmap largeImage;
 
     public static Notification getLocalNotification(Context context, PushNotificationData payloadData) {
 
@@ -184,7 +184,7 @@ public class RGNotificationBuilder implements KeyConstants {
         return style;
     }
 
-    private static Bitmap getLargeImage(Context context, PushNotificationData payloadData) {
+    private static synchronized Bitmap getLargeImage(Context context, PushNotificationData payloadData) {
         // A local image is read on this thread, and the flag is set first, so the wait loop below
         // returns at once.
         if(payloadData.isLocalNotification) {
@@ -234,8 +234,7 @@ public class RGNotificationBuilder implements KeyConstants {
                 Thread th = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            InputStream in = new URL(url).openStream();
+                        try (InputStream in = new URL(url).openStream()) {
                             largeImage = BitmapFactory.decodeStream(in);
                         } catch (Exception e) {
                             e.printStackTrace();

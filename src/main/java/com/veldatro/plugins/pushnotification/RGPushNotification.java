@@ -215,7 +215,7 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 		try {
 			gcm.unregister();
-			listener.onUnregistrationReceived(context);
+			if (listener != null) listener.onUnregistrationReceived(context);
 		} catch (IOException e) {
 			showErrorLog(e.getMessage());
 		}

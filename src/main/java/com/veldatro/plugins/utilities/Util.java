@@ -36,6 +36,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1137,6 +1138,12 @@ public final class Util implements RGDebugTags{
             ZipInputStream zipInputStream = (ZipInputStream) stream;
             try {
                 zipInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else if (stream instanceof Closeable) {
+            try {
+                ((Closeable) stream).close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -147,6 +147,12 @@ public class UtilTest {
         String copy = tmp.getRoot() + "/copy.txt";
         assertTrue(Util.copyFile(path, copy));
         assertEquals("short", Util.readFile(copy));
+        // The copy leaves neither file open.
+        try (java.util.stream.Stream<java.nio.file.Path> fds = Files.list(new File("/proc/self/fd").toPath())) {
+            assertFalse(fds.anyMatch(fd -> {
+                try { String target = fd.toFile().getCanonicalPath(); return target.endsWith("data.txt") || target.endsWith("copy.txt"); } catch (Exception e) { return false; }
+            }));
+        }
         assertTrue(Util.deleteFile(copy));
         assertFalse(Util.deleteFile(copy));
         assertNull(Util.readFile(copy));
