@@ -91,7 +91,8 @@ public class WebViewDialog extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         Log.d("TAG", "Received error in New API, Web View");
-        UnityController.sendMessageToUnity(unityGameObject, unityFunction, "");
+        // Only the page itself failing is reported, not one of its images or scripts.
+        if (request.isForMainFrame()) UnityController.sendMessageToUnity(unityGameObject, unityFunction, "");
     }
 
 

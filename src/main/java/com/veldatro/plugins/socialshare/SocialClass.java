@@ -94,7 +94,7 @@ public class SocialClass {
                         String pkgName = resolveInfo.activityInfo.packageName;
                         if(pkgToInclude == null || pkgToIncludeList.contains(pkgName)){
                             // Required so that the application has permission to access the URI
-                            if(shareType != SHARE_TYPE_TEXT){
+                            if(shareType != SHARE_TYPE_TEXT && fileUri != null){
                                 context.grantUriPermission(pkgName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
                             packageNamesList.add(pkgName);
@@ -173,6 +173,7 @@ public class SocialClass {
             FileOutputStream out = new FileOutputStream(cacheDir.getAbsolutePath() +"/Image.jpg");
             Bitmap bitmap =  BitmapFactory.decodeByteArray(imageBytes , 0, imageBytes.length);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            Util.closeStream(out);
 
             File f = new File(cacheDir.getAbsolutePath() +"/Image.jpg");
             uri = Uri.fromFile(f);
@@ -240,13 +241,13 @@ public class SocialClass {
 
     /**
      * Saves the bitmap into the shared MediaStore image collection under the title "Title" and
-     * returns the resulting URI.
+     * returns the resulting URI, or null when the save fails.
      */
     public static Uri getBitmapUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     /**
@@ -256,6 +257,6 @@ public class SocialClass {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 }

@@ -41,6 +41,7 @@ public class Social_Share extends Activity
         try {
             AssetFileDescriptor assetDescriptor = getAssets().openFd("ImageToShare.jpg");
             Bitmap bitmap = BitmapFactory.decodeStream(assetDescriptor.createInputStream());
+            assetDescriptor.close();
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);

@@ -45,7 +45,7 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
 		                ViewGroup contentViewGroup = ((ViewGroup) activity.getWindow()
 		                        .getDecorView());
 		                View view = getVideoView(context,fileName);
-		                contentViewGroup.addView(view);
+		                if (view != null) contentViewGroup.addView(view);
 			         }
 		        });
 
@@ -78,7 +78,7 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
 				}
 			}else if (view instanceof VideoView){
 				VideoView videoView = (VideoView)view;
-				videoView.resume();
+				videoView.start();
 			}
 		}
 	}

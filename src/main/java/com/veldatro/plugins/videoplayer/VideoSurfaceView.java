@@ -21,6 +21,8 @@ public class VideoSurfaceView extends GLSurfaceView {
             setRenderer(renderer);
         }catch (Exception e){
             e.printStackTrace();
+            // A view that can't play is not built.
+            throw new IllegalStateException(e);
         }
     }
 

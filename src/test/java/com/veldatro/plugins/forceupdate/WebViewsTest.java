@@ -71,6 +71,9 @@ public class WebViewsTest {
         assertEquals(Util.getScreenHeight(activity) * 50 / 100, size.height);
 
         ((WebViewDialog) shadowOf(page).getJavascriptInterface("Android")).onButtonClicked("buy");
+        // An image that fails on the loaded page is no failure of the page.
+        client.onReceivedError(page, (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{android.webkit.WebResourceRequest.class}, (request, method, args) -> false), null);
         client.onReceivedError(page, -2, "offline", "https://example.org/offer");
         assertEquals(Arrays.asList("buy", ""), unity("Offer", "OnOffer"));
     }

@@ -65,12 +65,12 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void missingVideoStillGivesAViewAndIsLogged() {
+    public void missingVideoGivesNoViewAndIsLogged() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int before = decor.getChildCount();
         RGVideoPlayer.playVideo(activity, "intro.mp4");
-        assertEquals(before + 1, decor.getChildCount());
+        assertEquals(before, decor.getChildCount());
         assertTrue(ShadowLog.getLogsForTag(RGVideoPlayer.TAG).stream().anyMatch(l -> l.msg.contains("No resource found with name: intro")));
     }
 }
