@@ -2,6 +2,7 @@ package com.veldatro.plugins.forceupdate;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -45,7 +46,7 @@ public class ForceUpdateWebView {
                     LinearLayout line_loading = new LinearLayout(context);
                     LinearLayout.LayoutParams loading_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     line_loading.setLayoutParams(loading_params);
-                    line_loading.setBackgroundColor(0x00000000);
+                    line_loading.setBackgroundColor(Color.TRANSPARENT);
                     line_loading.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams divider_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     divider_params.setMargins(left, top, right, bottom);

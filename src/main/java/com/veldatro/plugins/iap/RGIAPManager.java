@@ -366,55 +366,55 @@ public final class RGIAPManager {
     public static String parseBillingResponse(int code) {
         String value = "UNKNOWN";
         switch (code) {
-            case -2000:
+            case RESPONSE_SKU_LIST_EMPTY:
                 value = "SKU_LIST_EMPTY";
                 break;
 
-            case -2001:
+            case RESPONSE_BILLING_NOT_INITIALIZE:
                 value = "BILLING_NOT_INITIALIZE";
                 break;
 
-            case 1:
+            case BillingClient.BillingResponse.USER_CANCELED:
                 value = "USER_CANCELED";
                 break;
 
-            case -1:
+            case BillingClient.BillingResponse.SERVICE_DISCONNECTED:
                 value = "SERVICE_DISCONNECTED";
                 break;
 
-            case 0:
+            case BillingClient.BillingResponse.OK:
                 value = "OK";
                 break;
 
-            case 8:
+            case BillingClient.BillingResponse.ITEM_NOT_OWNED:
                 value = "ITEM_NOT_OWNED";
                 break;
 
-            case 6:
+            case BillingClient.BillingResponse.ERROR:
                 value = "ERROR";
                 break;
 
-            case 7:
+            case BillingClient.BillingResponse.ITEM_ALREADY_OWNED:
                 value = "ITEM_ALREADY_OWNED";
                 break;
 
-            case 5:
+            case BillingClient.BillingResponse.DEVELOPER_ERROR:
                 value = "DEVELOPER_ERROR";
                 break;
 
-            case 3:
+            case BillingClient.BillingResponse.BILLING_UNAVAILABLE:
                 value = "BILLING_UNAVAILABLE";
                 break;
 
-            case 4:
+            case BillingClient.BillingResponse.ITEM_UNAVAILABLE:
                 value = "ITEM_UNAVAILABLE";
                 break;
 
-            case 2:
+            case BillingClient.BillingResponse.SERVICE_UNAVAILABLE:
                 value = "SERVICE_UNAVAILABLE";
                 break;
 
-            case -2:
+            case BillingClient.BillingResponse.FEATURE_NOT_SUPPORTED:
                 value = "FEATURE_NOT_SUPPORTED";
                 break;
         }

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.veldatro.plugins.R;
 import com.veldatro.plugins.utilities.Util;
@@ -290,7 +291,7 @@ public class PermissionOnStartFragment extends Fragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    Util.showToast(getActivity(), "Sorry! You Cannot Go Back At This Stage", 0);
+                    Util.showToast(getActivity(), "Sorry! You Cannot Go Back At This Stage", Toast.LENGTH_SHORT);
                 }
                 // Returning true for every key, not just back, stops the dialog from reacting to
                 // any key press.
@@ -299,10 +300,10 @@ public class PermissionOnStartFragment extends Fragment {
         };
     }
 
-    @RequiresApi(16)
+    @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     private class EducationPopupDialogListener implements DialogInterface.OnClickListener {
         @Override
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
@@ -324,7 +325,7 @@ public class PermissionOnStartFragment extends Fragment {
         }
     }
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     private class AppSettingsPopupDialogListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {

@@ -908,32 +908,31 @@ public final class Util implements RGDebugTags{
     }
 
     public static String getStringFromPrefrences(Context context, String path, String key, String defValue){
-        // Mode 0 equals MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(path, 0);
+        SharedPreferences settings = context.getSharedPreferences(path, Context.MODE_PRIVATE);
         return settings.getString(key, defValue);
     }
 
     public static void putStringInPrefrences(Context context, String path, String key, String value){
-        SharedPreferences settings = context.getSharedPreferences(path, 0);
+        SharedPreferences settings = context.getSharedPreferences(path, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static void putIntInPrefrences(Context context, String path, String key, int value){
-        SharedPreferences settings = context.getSharedPreferences(path, 0);
+        SharedPreferences settings = context.getSharedPreferences(path, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
     public static int getIntFromPrefrences(Context context, String path, String key, int defValue){
-        SharedPreferences settings = context.getSharedPreferences(path, 0);
+        SharedPreferences settings = context.getSharedPreferences(path, Context.MODE_PRIVATE);
         return settings.getInt(key, defValue);
     }
 
     public static void deleteKeyFromPrefrences(Context context,String path,String key){
-        SharedPreferences settings = context.getSharedPreferences(path, 0);
+        SharedPreferences settings = context.getSharedPreferences(path, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(key);
         editor.apply();
@@ -1309,7 +1308,7 @@ public final class Util implements RGDebugTags{
 
     public static float getFloatFromPrefrences(Context context, String path, String key, float defValue){
         try{
-            SharedPreferences settings = context.getSharedPreferences(path, 0);
+            SharedPreferences settings = context.getSharedPreferences(path, Context.MODE_PRIVATE);
             // A key stored with another type throws ClassCastException, which is caught so
             // defValue is returned.
             return settings.getFloat(key, defValue);
@@ -1320,7 +1319,7 @@ public final class Util implements RGDebugTags{
     }
 
     public static void putFloatInPrefrences(Context context, String path, String key, float value){
-        SharedPreferences settings = context.getSharedPreferences(path, 0);
+        SharedPreferences settings = context.getSharedPreferences(path, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat(key, value);
         editor.apply();
@@ -1440,7 +1439,7 @@ public final class Util implements RGDebugTags{
         // From API 17, getRealSize includes system decorations such as navigation bars. The older
         // branch may report a smaller size on the same device, which changes every scale factor
         // derived from it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // can use getRealSize()
             display.getRealSize(outPoint);
             width = outPoint.x;
@@ -1457,7 +1456,7 @@ public final class Util implements RGDebugTags{
         Display display = wm.getDefaultDisplay();
         int height = 0;
         Point outPoint = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // can use getRealSize()
             display.getRealSize(outPoint);
             height = outPoint.y;

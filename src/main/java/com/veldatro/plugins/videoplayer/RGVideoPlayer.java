@@ -139,7 +139,7 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
 		final Context context = _context;
 		View videoView = null;
 		String filePath = getFilePathFromRawFolder(context, fileName);
-		if(Build.VERSION.SDK_INT>=14){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			Log.d(TAG, "RG_VideoPlayer: Playing Video with API >= 14");
 			try{ 
 				videoView = new VideoSurfaceView(context, filePath);
