@@ -36,23 +36,22 @@ public class ForceUpdateWebView {
             public void run() {
                 final View rootView = ((Activity)context).getWindow().getDecorView();
                 final ViewGroup layout = (ViewGroup) rootView.findViewById(android.R.id.content);
-                int add_loading = layout.indexOfChild((View) getWebView(context).getParent());
+                int holderIndex = layout.indexOfChild((View) getWebView(context).getParent());
                 // Check duplicate call of this method
-                if (add_loading < 0) {
+                if (holderIndex < 0) {
                     int left = (Util.getScreenWidth(context) - (Util.getScreenWidth(context) * _width / 100)) / 2;
                     int top = (Util.getScreenHeight(context) - (Util.getScreenHeight(context) * _height / 100)) / 2;
                     int right = (Util.getScreenWidth(context) - (Util.getScreenWidth(context) * _width / 100)) / 2;
                     int bottom = (Util.getScreenHeight(context) - (Util.getScreenHeight(context) * _height / 100)) / 2;
-                    LinearLayout line_loading = new LinearLayout(context);
-                    LinearLayout.LayoutParams loading_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    line_loading.setLayoutParams(loading_params);
-                    line_loading.setBackgroundColor(Color.TRANSPARENT);
-                    line_loading.setGravity(Gravity.CENTER);
-                    LinearLayout.LayoutParams divider_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    divider_params.setMargins(left, top, right, bottom);
-                    View divider = getWebView(context);
-                    line_loading.addView(divider, divider_params);
-                    layout.addView(line_loading);
+                    LinearLayout holder = new LinearLayout(context);
+                    LinearLayout.LayoutParams holderParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    holder.setLayoutParams(holderParams);
+                    holder.setBackgroundColor(Color.TRANSPARENT);
+                    holder.setGravity(Gravity.CENTER);
+                    LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    webViewParams.setMargins(left, top, right, bottom);
+                    holder.addView(getWebView(context), webViewParams);
+                    layout.addView(holder);
                 }
             }
         });
@@ -66,7 +65,7 @@ public class ForceUpdateWebView {
                 layout.post(new Runnable() {
                     @Override
                     public void run() {
-                        //search for loading view
+                        //search for the web view's holder
                         for (int i = 0; i < layout.getChildCount(); i++) {
 
                             //if found

@@ -30,15 +30,15 @@ public class RGPurchaseDetails {
         this.productId = productId;
     }
 
-    public RGPurchaseDetails(Purchase purchaseJson) {
-        orderId = purchaseJson.getOrderId();
-        packageName = purchaseJson.getPackageName();
-        productId = purchaseJson.getSku();
-        purchaseToken = purchaseJson.getPurchaseToken();
-        signature = purchaseJson.getSignature();
-        originalJson = purchaseJson.getOriginalJson();
-        purchaseTime = purchaseJson.getPurchaseTime();
-        isAutoRenewing = purchaseJson.isAutoRenewing();
+    public RGPurchaseDetails(Purchase purchase) {
+        orderId = purchase.getOrderId();
+        packageName = purchase.getPackageName();
+        productId = purchase.getSku();
+        purchaseToken = purchase.getPurchaseToken();
+        signature = purchase.getSignature();
+        originalJson = purchase.getOriginalJson();
+        purchaseTime = purchase.getPurchaseTime();
+        isAutoRenewing = purchase.isAutoRenewing();
     }
 
     public String toJsonString() {

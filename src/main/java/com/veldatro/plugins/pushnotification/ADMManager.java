@@ -33,12 +33,12 @@ public class ADMManager extends ADMMessageHandlerBase implements KeyConstants {
 	}
 
 	@Override
-	protected void onMessage(Intent extras) {
+	protected void onMessage(Intent intent) {
 		try {
 			RGPushNotification.showLog("onMessage called");
 			// A null action is handled like the RECEIVE action; any other action returns before
 			// the lock is taken.
-			if (extras.getAction() != null && !extras.getAction().equals("com.amazon.device.messaging.intent.RECEIVE")) {
+			if (intent.getAction() != null && !intent.getAction().equals("com.amazon.device.messaging.intent.RECEIVE")) {
 				return;
 			}
 			RGPushNotification.showLog("Message Received for ADM");
@@ -49,19 +49,19 @@ public class ADMManager extends ADMMessageHandlerBase implements KeyConstants {
 			if (wakeLock != null) {
 				wakeLock.acquire();
 			}
-			Bundle extra = extras.getExtras();
-			if (extra != null && !extra.isEmpty()) {
+			Bundle extras = intent.getExtras();
+			if (extras != null && !extras.isEmpty()) {
 				NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				RGPushNotification.showLog("Message Extras are not Empty");
 				// The payload is the JSON string in the "message" extra; a missing key gives null,
 				// and parsePushData then returns null.
-				PushNotificationData pushNotificationData = PushNotificationData.parsePushData(extra.getString("message"));
-				Notification remoteNotificaiton = RGNotificationBuilder.getRemoteNotification(getApplicationContext(), pushNotificationData);
-				if (remoteNotificaiton == null) {
+				PushNotificationData pushNotificationData = PushNotificationData.parsePushData(extras.getString("message"));
+				Notification remoteNotification = RGNotificationBuilder.getRemoteNotification(getApplicationContext(), pushNotificationData);
+				if (remoteNotification == null) {
 					RGPushNotification.showErrorLog("Notification is Null");
 				} else {
 					RGPushNotification.clearNotifications(context);
-					mNotificationManager.notify(RGPushNotification.generateNotificationId(context), remoteNotificaiton);
+					mNotificationManager.notify(RGPushNotification.generateNotificationId(context), remoteNotification);
 				}
 			} else {
 				RGPushNotification.showLog("Message Extras are Empty, No Push Message in Tray");

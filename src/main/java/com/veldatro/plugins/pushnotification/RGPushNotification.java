@@ -561,11 +561,11 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 	 * msg then return true, in other case return false
 	 *
 	 * @param context        Context
-	 * @param pushNotiPyLoad New Incoming push notification
+	 * @param pushNotiPayload New Incoming push notification
 	 * @return True, if any Notification is already exist in Notification Tray with same pushPayload msg
 	 */
-	public static boolean isNotificationAlreadyExist(Context context, PushNotificationData pushNotiPyLoad) {
-		return isNotificationAlreadyExist(context, pushNotiPyLoad.message);
+	public static boolean isNotificationAlreadyExist(Context context, PushNotificationData pushNotiPayload) {
+		return isNotificationAlreadyExist(context, pushNotiPayload.message);
 	}
 
 	public static boolean isNotificationAlreadyExist(Context context, String msg) {

@@ -349,11 +349,11 @@ public final class Util implements RGDebugTags{
         // getIdentifier returns 0 for unknown names, so only positive ids are decoded; otherwise
         // null is returned.
         if (imageId > 0) {
-            BitmapFactory.Options otps = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // Disables density scaling, so the bitmap keeps the resource's pixel size.
-            otps.inScaled = false;
-            otps.inDither = true;
-            bitmap = BitmapFactory.decodeResource(context.getApplicationContext().getResources(), imageId,otps);
+            options.inScaled = false;
+            options.inDither = true;
+            bitmap = BitmapFactory.decodeResource(context.getApplicationContext().getResources(), imageId,options);
         }
 
         return bitmap;
