@@ -597,7 +597,6 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
 	}
 
 	public static void setIsGameOpenedFromPush(Context context, int pnId) {
-		ArrayList<PushNotificationData> pushNotifications = new ArrayList<>();
 		SharedPreferences preferences = context.getSharedPreferences("rg_notification_msg_data_for_plugins", Context.MODE_PRIVATE);
 
 		Map<String, ?> allEntries = preferences.getAll();

@@ -134,9 +134,8 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
 	 * Records the created view in the static field that pause, resume, stop and isPlaying act on.
 	 * Returns null if the API 14+ view cannot be built, leaving the static field unchanged.
 	 */
-	public static View getVideoView (Context _context, final String fileName){
+	public static View getVideoView (Context context, final String fileName){
 		Log.d(TAG, "RG_VideoPlayer: FileName: "+fileName);
-		final Context context = _context;
 		View videoView = null;
 		String filePath = getFilePathFromRawFolder(context, fileName);
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
@@ -152,7 +151,7 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
 			}
 		}else{
 			Log.d(TAG, "RG_VideoPlayer: Playing Video with API < 14");
-			 videoView = new VideoView(_context);
+			 videoView = new VideoView(context);
 			 VideoView videoView2 = (VideoView) videoView;
 			 videoView2.setVideoURI(Uri.parse(filePath));
 		     videoView2.requestFocus();
